@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Consumer;
 
+import printr.PrintrFileUtils;
+import printr.PrintrWriter;
 import shop.dream.blockprintr.PrintrMod;
 import shop.dream.blockprintr.files.utils.ColorFormat;
 import shop.dream.blockprintr.files.utils.ScanType;

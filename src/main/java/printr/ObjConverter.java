@@ -15,16 +15,20 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import core.AxisTransform;
+import core.ConvertError;
+import core.FileConverter;
+import core.PrintrMetadata;
 import shop.dream.blockprintr.PrintrMod;
 import shop.dream.blockprintr.files.utils.ColorFormat;
 import shop.dream.blockprintr.files.utils.ScanType;
 import shop.dream.blockprintr.files.utils.SupportedFileType;
 
 /**
- * Converts a Wavefront OBJ file through ModelWriter. A file with at least one face is written as
+ * Converts a Wavefront OBJ file through PrintrWriter. A file with at least one face is written as
  * triangles, and otherwise its vertices are written as points.
  */
-public class ObjConverter implements Converter {
+public class ObjConverter implements FileConverter {
 
     /**
      * The file is read twice: once to detect faces and the material library, then again to
@@ -85,24 +89,24 @@ public class ObjConverter implements Converter {
         ScanType actualScanType = hasFaces ? ScanType.TRIANGLES : ScanType.POINTS;
 
         // Build the model info
-        ModelInfoBuilder infoBuilder = new ModelInfoBuilder();
+        PrintrMetadata infoBuilder = new PrintrMetadata();
         infoBuilder.setFileType(SupportedFileType.OBJ);
         infoBuilder.setScanType(actualScanType);
         infoBuilder.setHasValidMetadata(false);
 
         // Add swap/invert applied flags
         if (shouldSwapYAndZ) {
-            infoBuilder.addAxisFlag(AxisFlag.SwapYAndZ);
+            infoBuilder.addTransform(AxisTransform.SwapYAndZ);
         }
         if (shouldInvertZ) {
-            infoBuilder.addAxisFlag(AxisFlag.InvertZ);
+            infoBuilder.addTransform(AxisTransform.InvertZ);
         }
 
         if (mtlFileName != null) {
             // This is true whenever any mtllib line resolved, even if the first-named file is not
             // that one.
             boolean exists = mtlFile != null;
-            infoBuilder.setMtlReference(new MtlReference(mtlFileName, ".mtl", exists));
+            infoBuilder.setMtlReference(new ScanEntry(mtlFileName, ".mtl", exists));
             if (!exists) {
                 infoBuilder.addWarning("MTL file referenced but missing: " + mtlFileName);
             }
@@ -111,11 +115,11 @@ public class ObjConverter implements Converter {
         // Default metadata values
         infoBuilder.getColorInfo().setColorFormat(ColorFormat.RGB);
         infoBuilder.getColorInfo().setColorRange("0-255");
-        infoBuilder.getColorInfo().setGrayscale(false);
-        infoBuilder.getColorInfo().setBaseColor("UNKNOWN");
+        infoBuilder.getColorInfo().setColorNormalized(false);
+        infoBuilder.getColorInfo().setColorDescription("UNKNOWN");
 
         // Convert string path to NIO Path
-        Path nioOutputPath = PathUtil.toPath(outputFilePath);
+        Path nioOutputPath = PrintrFileUtils.resolvePath(outputFilePath);
 
         // If the output already exists, nothing is written and no error is raised. The MTL and
         // texture loading above has already happened by this point.
@@ -123,7 +127,7 @@ public class ObjConverter implements Converter {
             return;
         }
 
-        try (ModelWriter writer = new ModelWriter(
+        try (PrintrWriter writer = new PrintrWriter(
                 nioOutputPath,
                 SupportedFileType.OBJ,
                 1.0f,
@@ -145,11 +149,11 @@ public class ObjConverter implements Converter {
      * immediately, so a face only sees elements declared before it.
      */
     private void convertMesh(File objFile,
-                               ModelWriter writer,
+                               PrintrWriter writer,
                                Map<String, BufferedImage> materialTextures,
                                boolean swapYAndZ,
                                boolean invertZ,
-                               ModelInfoBuilder infoBuilder) throws IOException {
+                               PrintrMetadata infoBuilder) throws IOException {
         List<float[]> positions = new ArrayList<>();
         List<float[]> texCoords = new ArrayList<>();
         List<float[]> normals = new ArrayList<>();
@@ -389,33 +393,33 @@ public class ObjConverter implements Converter {
             }
         } catch (Exception exception) {
             ConvertError convertError = new ConvertError("Failed to convert OBJ file: " + objFile.getName(), "Exception: " + exception.getMessage());
-            PrintrMod.getConvertHandler().report(convertError);
+            PrintrMod.getConvertHandler().reportError(convertError);
             exception.printStackTrace();
             return;
         }
 
-        infoBuilder.setElementCount(faceCount);
+        infoBuilder.setPointCount(faceCount);
         infoBuilder.setHasNormals(!normals.isEmpty());
         infoBuilder.setHasTexCoords(!texCoords.isEmpty());
 
         // Any loaded texture marks the model "Mixed", even if no face used that material.
         if (!materialTextures.isEmpty()) {
-            infoBuilder.getColorInfo().setBaseColor("Mixed");
-            infoBuilder.getColorInfo().setGrayscale(false);
+            infoBuilder.getColorInfo().setColorDescription("Mixed");
+            infoBuilder.getColorInfo().setColorNormalized(false);
         } else {
             if (firstColor != null) {
                 // This uses the 0-1 scale with two decimals. A file without vertex colors gives
                 // "R:0.80, G:0.80, B:0.80, A:1.00".
-                infoBuilder.getColorInfo().setBaseColor(String.format("R:%.2f, G:%.2f, B:%.2f, A:%.2f",
+                infoBuilder.getColorInfo().setColorDescription(String.format("R:%.2f, G:%.2f, B:%.2f, A:%.2f",
                         firstColor[0], firstColor[1], firstColor[2],
                         firstColor.length > 3 ? firstColor[3] : 1.0f));
             } else {
-                infoBuilder.getColorInfo().setBaseColor("UNKNOWN");
+                infoBuilder.getColorInfo().setColorDescription("UNKNOWN");
             }
-            infoBuilder.getColorInfo().setGrayscale(allGrayscale);
+            infoBuilder.getColorInfo().setColorNormalized(allGrayscale);
         }
 
-        writer.writeInfo(infoBuilder);
+        writer.writeHeader(infoBuilder);
     }
 
     /**
@@ -424,10 +428,10 @@ public class ObjConverter implements Converter {
      * caller.
      */
     private void convertPointCloud(File objFile,
-                               ModelWriter writer,
+                               PrintrWriter writer,
                                boolean swapYAndZ,
                                boolean invertZ,
-                               ModelInfoBuilder infoBuilder) throws IOException {
+                               PrintrMetadata infoBuilder) throws IOException {
         List<float[]> vertices = new ArrayList<>();
         List<float[]> colors = new ArrayList<>();
         List<float[]> normals = new ArrayList<>();
@@ -503,11 +507,11 @@ public class ObjConverter implements Converter {
             writer.writePoint(v2, color2, normal);
         }
 
-        infoBuilder.setElementCount(vertexCount);
+        infoBuilder.setPointCount(vertexCount);
         infoBuilder.setHasNormals(!normals.isEmpty());
         infoBuilder.setHasTexCoords(false);
 
-        writer.writeInfo(infoBuilder);
+        writer.writeHeader(infoBuilder);
     }
 
     /**
@@ -557,5 +561,39 @@ public class ObjConverter implements Converter {
         }
 
         return materialTextures;
+    }
+
+    /** Swaps Y and Z, then negates Z, as the point converters do, each only when asked. */
+    private float[] transformVertex(float x, float y, float z, boolean swapYAndZ, boolean invertZ) {
+        if (swapYAndZ) {
+            float temp = y;
+            y = z;
+            z = temp;
+        }
+        if (invertZ) {
+            z = -z;
+        }
+        return new float[]{x, y, z};
+    }
+
+    private float[] scaleColor(float[] rgba, float factor) {
+        return new float[]{rgba[0] * factor, rgba[1] * factor, rgba[2] * factor};
+    }
+
+    /**
+     * The ARGB pixel at u across and v up from the bottom left corner. Coordinates outside 0-1
+     * wrap, so the texture repeats.
+     */
+    private int sampleTexture(BufferedImage image, float u, float v) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int x = Math.floorMod((int) Math.floor(u * width), width);
+        int y = Math.floorMod(height - 1 - (int) Math.floor(v * height), height);
+        return image.getRGB(x, y);
+    }
+
+    /** The red, green and blue of an ARGB colour as 0-255 floats. */
+    private float[] unpackColor(int argb) {
+        return new float[]{(argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF};
     }
 }

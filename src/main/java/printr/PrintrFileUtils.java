@@ -14,6 +14,17 @@ import shop.dream.blockprintr.PrintrMod;
  */
 public class PrintrFileUtils {
     public static final String EXTENSION = ".printr";
+    /** Where the mod keeps scans and prints, below the game's directory. */
+    public static final Path FOLDER = Path.of("printr");
+
+    /**
+     * The .printr path for a print's name: under printr/, with the extension added unless the name
+     * ends with it. An absolute name stays where it is.
+     */
+    public static Path resolvePath(String name) {
+        Path path = Path.of(name.endsWith(EXTENSION) ? name : name + EXTENSION);
+        return path.isAbsolute() ? path : FOLDER.resolve(path);
+    }
 
 
     /**
@@ -43,7 +54,7 @@ public class PrintrFileUtils {
         }
     }
     public static class_3341 readBox(String fileName) {
-        PrintrFile file = new PrintrFile(PathUtils.toPath(fileName));
+        PrintrFile file = new PrintrFile(resolvePath(fileName));
         if (!file.exists()) {
             PrintrMod.LOGGER.warn("File does not exist: " + fileName);
             return null;
@@ -53,7 +64,7 @@ public class PrintrFileUtils {
             PrintrMod.LOGGER.warn("File does not have a converted section: " + fileName);
         }
         // Read the bounding box from the file's converted section:
-        class_3341 box = PrintrReader.readBox(PathUtils.toPath(fileName));
+        class_3341 box = PrintrReader.readBox(resolvePath(fileName));
 
         PrintrMod.LOGGER.info("DEBUG: Converted bounding box read from file: " + box);
 
@@ -66,9 +77,9 @@ public class PrintrFileUtils {
      */
     public static class_3341 readBox(String fileName, Transform transform, class_2338 position, boolean zeroLocked) {
         class_3341 originalBox = readBox(fileName);
+        if (originalBox == null) return null;
         // The transform is applied only when zeroLocked is set.
         if(zeroLocked) originalBox = BoxTransforms.applyTransform(originalBox, transform);
-        if (originalBox == null) return null;
 
         // Extract the box dimensions
         int sizeX = BoundsUtils.getSizeX(originalBox);

@@ -1,0 +1,6 @@
+package shop.dream.blockprintr.files.utils;
+
+public enum ColorFormat {
+    RGB,
+    UNKNOWN
+}

@@ -1,0 +1,7 @@
+package shop.dream.blockprintr.files.utils;
+
+public enum ScanType {
+    POINTS,
+    TRIANGLES,
+    UNKNOWN
+}
