@@ -17,7 +17,7 @@ public class BoundsUtils {
         return box.method_35420() - box.method_35417() + 1;
     }
 
-    /** The block at the middle of the box on each axis, rounded down. */
+    /** The block at (min + max) / 2 of the box on each axis. */
     public static class_2338 centroid(class_3341 box) {
         return new class_2338(
                 (box.method_35415() + box.method_35418()) / 2,
