@@ -9,7 +9,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -22,6 +21,7 @@ import printr.RawPoint;
 import printr.ScanFileInfo;
 import printr.ScanFlag;
 import shop.dream.blockprintr.ConvertHandler;
+import shop.dream.blockprintr.GameDirectory;
 import shop.dream.blockprintr.PrintrMod;
 import shop.dream.blockprintr.files.utils.ColorFormat;
 import shop.dream.blockprintr.files.utils.ScanType;
@@ -32,13 +32,8 @@ class PointCloudConverterTest {
     final ConvertHandler handler = PrintrMod.getConvertHandler();
 
     @BeforeEach
-    void resetPrintrFolder() throws IOException {
-        if (Files.exists(DIR)) {
-            try (Stream<Path> files = Files.walk(DIR)) {
-                files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
-        }
-        Files.createDirectories(DIR);
+    void resetFolder() throws IOException {
+        GameDirectory.resetPrintrFolder();
     }
 
     static File scan(String name, String text) throws IOException {

@@ -2,15 +2,12 @@ package printr;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import net.minecraft.class_2338;
 import net.minecraft.class_3341;
@@ -19,6 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import core.PrintrMetadata;
+import shop.dream.blockprintr.GameDirectory;
 import shop.dream.blockprintr.PrintrMod;
 import shop.dream.blockprintr.files.utils.ScanType;
 import shop.dream.blockprintr.files.utils.SupportedFileType;
@@ -30,12 +28,7 @@ class ConvertedSectionTest {
 
     @BeforeEach
     void resetFolder() throws IOException {
-        if (Files.exists(DIR)) {
-            try (Stream<Path> files = Files.walk(DIR)) {
-                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-            }
-        }
-        Files.createDirectories(DIR);
+        GameDirectory.resetPrintrFolder();
     }
 
     /** A .printr of two raw points and no converted section. */

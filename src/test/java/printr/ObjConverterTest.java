@@ -3,20 +3,18 @@ package printr;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import shop.dream.blockprintr.GameDirectory;
 import shop.dream.blockprintr.PrintrMod;
 import shop.dream.blockprintr.files.utils.ScanType;
 
@@ -28,12 +26,7 @@ class ObjConverterTest {
 
     @BeforeEach
     void resetFolder() throws IOException {
-        if (Files.exists(DIR)) {
-            try (Stream<Path> files = Files.walk(DIR)) {
-                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-            }
-        }
-        Files.createDirectories(DIR);
+        GameDirectory.resetPrintrFolder();
     }
 
     private static Path write(String name, String text) throws IOException {

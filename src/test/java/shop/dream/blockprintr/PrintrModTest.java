@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -13,19 +12,9 @@ import org.junit.jupiter.api.Test;
 class PrintrModTest {
     static final Path DIR = Path.of("printr");
 
-    /** Empties printr/ below the working directory, the game directory of the tests. */
-    static void resetPrintrFolder() throws IOException {
-        if (Files.exists(DIR)) {
-            try (Stream<Path> files = Files.walk(DIR)) {
-                files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
-        }
-        Files.createDirectories(DIR);
-    }
-
     @Test
     void startConvertsEachNewScanOnceAndLeavesOtherFilesAlone() throws IOException {
-        resetPrintrFolder();
+        GameDirectory.resetPrintrFolder();
         Files.writeString(DIR.resolve("scan.pts"), "2\n1 2 3 10 20 30\n4 5 6 40 50 60\n");
         Files.writeString(DIR.resolve("field.xyz"), "1,2,3\n4 5 6\n");
         Files.writeString(DIR.resolve("notes.txt"), "not a scan");
