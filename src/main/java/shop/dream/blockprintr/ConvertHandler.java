@@ -14,7 +14,7 @@ import shop.dream.blockprintr.files.utils.SupportedFileType;
 
 /** Runs the converter for each file's type and keeps the progress and errors they report. */
 public class ConvertHandler {
-    private volatile double progress = 0.0;
+    private double progress = 0.0;
     private final List<ConvertError> errors = new ArrayList<>();
 
     /** Converts the file to a print of its base name; a failure is logged and stops nothing else. */
