@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import printr.PrintrFileUtils;
 import printr.PrintrReader;
 import printr.RawPoint;
 import printr.ScanFileInfo;
@@ -28,7 +29,7 @@ import shop.dream.blockprintr.files.utils.ScanType;
 import shop.dream.blockprintr.files.utils.SupportedFileType;
 
 class PointCloudConverterTest {
-    static final Path DIR = Path.of("printr");
+    static final Path DIR = PrintrFileUtils.FOLDER;
     final ConvertHandler handler = PrintrMod.getConvertHandler();
 
     @BeforeEach

@@ -22,7 +22,7 @@ import shop.dream.blockprintr.files.utils.ScanType;
 import shop.dream.blockprintr.files.utils.SupportedFileType;
 
 class ConvertedSectionTest {
-    private static final Path DIR = Path.of("printr");
+    private static final Path DIR = PrintrFileUtils.FOLDER;
     private static final ConvertedHeader HEADER =
             new ConvertedHeader(true, 1.5f, false, 0.25f, new float[]{1, 2, 3}, true, new float[]{2, 3, 4});
 

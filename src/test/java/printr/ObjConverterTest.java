@@ -19,7 +19,7 @@ import shop.dream.blockprintr.PrintrMod;
 import shop.dream.blockprintr.files.utils.ScanType;
 
 class ObjConverterTest {
-    private static final Path DIR = Path.of("printr");
+    private static final Path DIR = PrintrFileUtils.FOLDER;
     /** A quad (two triangles) and a triangle, with vertex colours 0-255. */
     private static final String MESH = "v 0 0 0 255 0 0\nv 1 0 0 0 255 0\nv 1 1 0 0 0 255\n"
             + "v 0 1 0 255 255 255\nv 2 0 3 255 0 0\n";

@@ -7,17 +7,17 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import printr.PrintrFileUtils;
+
 /** The tests' game directory (surefire's working directory): the mod works in printr/ below it. */
 public class GameDirectory {
-    public static final Path PRINTR = Path.of("printr");
-
     /** Empties printr/, which the test classes share. */
     public static void resetPrintrFolder() throws IOException {
-        if (Files.exists(PRINTR)) {
-            try (Stream<Path> files = Files.walk(PRINTR)) {
+        if (Files.exists(PrintrFileUtils.FOLDER)) {
+            try (Stream<Path> files = Files.walk(PrintrFileUtils.FOLDER)) {
                 files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
-        Files.createDirectories(PRINTR);
+        Files.createDirectories(PrintrFileUtils.FOLDER);
     }
 }

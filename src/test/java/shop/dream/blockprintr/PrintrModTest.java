@@ -9,8 +9,10 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
+import printr.PrintrFileUtils;
+
 class PrintrModTest {
-    static final Path DIR = Path.of("printr");
+    static final Path DIR = PrintrFileUtils.FOLDER;
 
     @Test
     void startConvertsEachNewScanOnceAndLeavesOtherFilesAlone() throws IOException {
