@@ -13,7 +13,7 @@ import shop.dream.blockprintr.files.utils.SupportedFileType;
 
 /** The mod's entrypoint: at start, every scan in printr/ that has no .printr yet is converted. */
 public class PrintrMod implements ModInitializer {
-    public static final Logger LOGGER = LoggerFactory.getLogger("blockprintr");
+    public static final Logger LOGGER = LoggerFactory.getLogger("printr");
     private static final ConvertHandler CONVERT_HANDLER = new ConvertHandler();
 
     public static ConvertHandler getConvertHandler() {
@@ -22,7 +22,7 @@ public class PrintrMod implements ModInitializer {
 
     @Override
     public void onInitialize() {
-        LOGGER.info("BlockPrintr started");
+        LOGGER.info("Printr started");
         File[] files = PrintrFileUtils.FOLDER.toFile().listFiles();
         if (files == null) {
             LOGGER.info("No {} folder: nothing to convert", PrintrFileUtils.FOLDER);
