@@ -47,7 +47,7 @@ public class PrintrReader implements AutoCloseable {
     private int rawPointsRemaining = 0; // how many points left in current chunk
     private int pointsRead = 0;         // total points read from the file so far
 
-    private long rawEndPos = -1;        // position immediately after "RAWEND" marker
+    private long rawEndPos = -1;        // position immediately after "RAWEND" marker, or of a missing chunk list
 
     // ------------------------------------------------------------------------
     // Converted file header fields
@@ -291,9 +291,12 @@ public class PrintrReader implements AutoCloseable {
     // (B) Read chunk headers
     // -------------------------------------------------------------------------
     private void readChunkHeader() throws IOException {
+        // Without a chunk list, the raw section ends where its tag would start.
+        long markPos = file.getFilePointer();
         // Standard check for EOF
         if (file.getFilePointer() >= file.length()) {
             rawEnded = true;
+            rawEndPos = markPos;
             return;
         }
         // Now, instead of reading exactly 4 bytes, do a partial read
@@ -302,6 +305,7 @@ public class PrintrReader implements AutoCloseable {
         if (bytesRead < 4) {
             // If less than 4 => no chunk is present => treat as end
             rawEnded = true;
+            rawEndPos = markPos;
             return;
         }
         // If exactly 4, interpret as a string
@@ -309,6 +313,7 @@ public class PrintrReader implements AutoCloseable {
         if (!"CHNK".equals(magic)) {
             // Not a chunk => treat as end of raw data
             rawEnded = true;
+            rawEndPos = markPos;
             // Put the pointer back so we don't inadvertently consume
             // the 4 bytes we just read, in case something else is there
             file.seek(file.getFilePointer() - 4);
@@ -376,6 +381,8 @@ public class PrintrReader implements AutoCloseable {
             throw new IOException("File is TRIANGLES => use readNextRawTriangle()");
         }
         if (!hasMorePoints()) {
+            // After the last counted point, step over "RAWEND" so the later sections get parsed.
+            while (!rawEnded) loadRawChunk();
             return null; // no more
         }
         // If current chunk is exhausted, load the next chunk
@@ -401,6 +408,7 @@ public class PrintrReader implements AutoCloseable {
             throw new IOException("File is POINTS => use readNextRawPoint()");
         }
         if (!hasMorePoints()) {
+            while (!rawEnded) loadRawChunk();
             return null;
         }
         // If chunk exhausted, load next
@@ -731,8 +739,8 @@ public class PrintrReader implements AutoCloseable {
     public void truncate() throws IOException {
         // We need 'rawEndPos' = position right after reading the "RAWEND" marker.
         if (rawEndPos < 0) {
-            // If not set, skip the raw chunks now to find RAWEND
-            skipRawChunks();
+            // If not set, read the rest of the raw chunks now to reach RAWEND
+            while (!rawEnded) loadRawChunk();
         }
 
         long truncatePos = (scanFileEnd > 0) ? scanFileEnd : rawEndPos;

@@ -71,6 +71,7 @@ class ConvertedSectionTest {
         new PrintrMod().onInitialize();
         Path path = PrintrFileUtils.resolvePath("scan");
         Path fresh = Files.copy(path, DIR.resolve("fresh.printr"));
+        long rawSize = Files.size(fresh);
 
         class_2338 negative = new class_2338(-2, -1, -3);
         assertEquals(negative, BlockMap.unpackPos(BlockMap.packPos(negative)));
@@ -94,6 +95,7 @@ class ConvertedSectionTest {
                     new float[]{first.x, first.y, first.z, first.red, first.green, first.blue});
             assertNotNull(reader.readNextRawPoint());
             assertNull(reader.readNextRawPoint());
+            assertEquals(3, reader.getConvertedPointCount());
         }
 
         assertEquals(new class_3341(-2, -1, -2, 6, 2, 4), PrintrFileUtils.readBox("scan"));
@@ -112,6 +114,12 @@ class ConvertedSectionTest {
                 converted(path));
         assertEquals(Files.size(fresh), Files.size(path));
         assertEquals(new class_3341(5, 5, 5, 7, 5, 5), PrintrFileUtils.readBox("scan"));
+
+        // A reader that has not read the raw chunks yet cuts off the converted section too.
+        try (PrintrReader reader = new PrintrReader(path, false, true)) {
+            reader.truncate();
+        }
+        assertEquals(rawSize, Files.size(path));
     }
 
     @Test
