@@ -1,6 +1,7 @@
 package printr;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class PrintrFileUtils {
                 );
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
     public static class_3341 readBox(String fileName) {
