@@ -8,8 +8,8 @@ import shop.dream.blockprintr.screen.PlacementOptionsScreen;
 public class AmbientSlider extends class_357 {
     final PlacementOptionsScreen screen;
 
-    public AmbientSlider(PlacementOptionsScreen screen, int i, int j, int k, int l, class_2561 component, double d) {
-        super(i, j, k, l, component, d);
+    public AmbientSlider(PlacementOptionsScreen screen, int x, int y, int width, int height, class_2561 text, double value) {
+        super(x, y, width, height, text, value);
         this.screen = screen;
     }
 
