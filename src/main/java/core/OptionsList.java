@@ -16,7 +16,7 @@ public class OptionsList extends class_4265<WidgetRow> {
     public OptionsList(class_310 client, int width, int height, ScaledTextScreen screen) {
         // Row height is 25 times the same factor as ScaleUtils.scale. For example, a 1708x960
         // screen gives 50.
-        super(client, width, screen.layout.method_57727(), screen.layout.method_48998(), (int)(25 * Math.min(screen.field_22789 / 854.0, screen.field_22790 / 480.0)));
+        super(client, width, screen.layout.method_57727(), screen.layout.method_48998(), (int)(25 * ScaleUtils.scale(screen.field_22789, screen.field_22790)));
         this.field_22744 = false;
         this.screen = screen;
     }
@@ -36,7 +36,7 @@ public class OptionsList extends class_4265<WidgetRow> {
     public void addWidgets(List<class_339> widgets) {
         // Widgets pair the same way, and a trailing odd widget gets a null partner.
         for(int i = 0; i < widgets.size(); i += 2) {
-            this.addWidgetPair((class_339)widgets.get(i), i < widgets.size() - 1 ? (class_339)widgets.get(i + 1) : null);
+            this.addWidgetPair(widgets.get(i), i < widgets.size() - 1 ? widgets.get(i + 1) : null);
         }
     }
 
