@@ -82,11 +82,8 @@ public class LazFileConverter implements FileConverter {
                 int r = point.getRed();
                 int g = point.getGreen();
                 int b = point.getBlue();
-                float lum = 0.0f;
-                float tags = 0.0f;
-                float intensity = 0.0f;
 
-                writer.writePoint(x, y, z, r, g, b, lum, tags, intensity);
+                writer.writePoint(x, y, z, r, g, b, 0.0f, 0.0f, 0.0f);
 
                 if (totalPoints > 0) {
                     // Progress moves through the 0.3 to 0.8 band. For example, 250 of 1000 points

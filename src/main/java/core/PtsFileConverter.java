@@ -63,7 +63,7 @@ public class PtsFileConverter implements FileConverter {
                     float[] firstColor = null;
                     boolean firstColorSet = false;
                     boolean multiColor = false;
-                    boolean uniformColors = true;
+                    boolean allGrayscale = true;
                     final float EPS = 0.01f;
 
                     // Exactly numPoints non-blank lines are read. Anything after them is ignored,
@@ -122,18 +122,15 @@ public class PtsFileConverter implements FileConverter {
                             }
                         }
 
-                        // uniformColors stays true only while every point is grey. For example,
+                        // allGrayscale stays true only while every point is grey. For example,
                         // 128,128,130 gives 0.502, 0.502, 0.510, and each difference is under
                         // 0.01.
                         if (!(Math.abs(thisColor[0] - thisColor[1]) < EPS &&
                                 Math.abs(thisColor[1] - thisColor[2]) < EPS)) {
-                            uniformColors = false;
+                            allGrayscale = false;
                         }
 
-                        float fI = 0.0f;
-                        float fX = 0.0f;
-                        float fY = 0.0f;
-                        writer.writePoint(x, y, z, r, g, b, fI, fX, fY);
+                        writer.writePoint(x, y, z, r, g, b, 0.0f, 0.0f, 0.0f);
                     }
 
                     // The header count is the declared count, which always matches the number of
@@ -153,7 +150,7 @@ public class PtsFileConverter implements FileConverter {
                     }
 
                     // The normalized flag carries whether every point was grey.
-                    metadata.getColorInfo().setColorNormalized(uniformColors);
+                    metadata.getColorInfo().setColorNormalized(allGrayscale);
                     writer.writeHeader(metadata);
                 } catch (IOException e) {
                     ConvertError error = new ConvertError(

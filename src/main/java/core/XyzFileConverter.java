@@ -44,7 +44,7 @@ public class XyzFileConverter implements FileConverter {
             float[] firstColor = null;
             boolean firstColorSet = false;
             boolean multiColor = false;
-            boolean uniformColors = true;
+            boolean allGrayscale = true;
             final float EPS = 0.01f;
 
             try (BufferedReader br = new BufferedReader(new FileReader(xyzFile))) {
@@ -100,17 +100,14 @@ public class XyzFileConverter implements FileConverter {
                         }
                     }
 
-                    // uniformColors stays true only while every point has R, G and B within EPS of
+                    // allGrayscale stays true only while every point has R, G and B within EPS of
                     // each other.
                     if (!(Math.abs(thisColor[0] - thisColor[1]) < EPS &&
                             Math.abs(thisColor[1] - thisColor[2]) < EPS)) {
-                        uniformColors = false;
+                        allGrayscale = false;
                     }
 
-                    float fI = 0.0f;
-                    float fX = 0.0f;
-                    float fY = 0.0f;
-                    writer.writePoint(x, y, z, r, g, b, fI, fX, fY);
+                    writer.writePoint(x, y, z, r, g, b, 0.0f, 0.0f, 0.0f);
                     pointsProcessed++;
                 }
             } catch (IOException e) {
@@ -133,7 +130,7 @@ public class XyzFileConverter implements FileConverter {
                 metadata.getColorInfo().setColorDescription("UNKNOWN");
             }
 
-            metadata.getColorInfo().setColorNormalized(uniformColors);
+            metadata.getColorInfo().setColorNormalized(allGrayscale);
             writer.writeHeader(metadata);
         }
     }
