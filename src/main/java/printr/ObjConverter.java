@@ -35,7 +35,7 @@ public class ObjConverter implements FileConverter {
      * convert.
      */
     @Override
-    public void convert(File inputFile, String outputFilePath, Consumer<Double> progressCallback) throws IOException {
+    public void convert(File inputFile, String printrName, Consumer<Double> progressCallback) throws IOException {
         // Axis settings for OBJ files
         boolean shouldSwapYAndZ = SupportedFileType.OBJ.isSwapYAxisWithZ();
         boolean shouldInvertZ = SupportedFileType.OBJ.isInvertZAxis();
@@ -89,46 +89,46 @@ public class ObjConverter implements FileConverter {
         ScanType actualScanType = hasFaces ? ScanType.TRIANGLES : ScanType.POINTS;
 
         // Build the model info
-        PrintrMetadata infoBuilder = new PrintrMetadata();
-        infoBuilder.setFileType(SupportedFileType.OBJ);
-        infoBuilder.setScanType(actualScanType);
-        infoBuilder.setHasValidMetadata(false);
+        PrintrMetadata metadata = new PrintrMetadata();
+        metadata.setFileType(SupportedFileType.OBJ);
+        metadata.setScanType(actualScanType);
+        metadata.setHasValidMetadata(false);
 
         // Add swap/invert applied flags
         if (shouldSwapYAndZ) {
-            infoBuilder.addTransform(AxisTransform.SwapYAndZ);
+            metadata.addTransform(AxisTransform.SwapYAndZ);
         }
         if (shouldInvertZ) {
-            infoBuilder.addTransform(AxisTransform.InvertZ);
+            metadata.addTransform(AxisTransform.InvertZ);
         }
 
         if (mtlFileName != null) {
             // This is true whenever any mtllib line resolved, even if the first-named file is not
             // that one.
             boolean exists = mtlFile != null;
-            infoBuilder.setMtlReference(new ScanEntry(mtlFileName, ".mtl", exists));
+            metadata.setMtlReference(new ScanEntry(mtlFileName, ".mtl", exists));
             if (!exists) {
-                infoBuilder.addWarning("MTL file referenced but missing: " + mtlFileName);
+                metadata.addWarning("MTL file referenced but missing: " + mtlFileName);
             }
         }
 
         // Default metadata values
-        infoBuilder.getColorInfo().setColorFormat(ColorFormat.RGB);
-        infoBuilder.getColorInfo().setColorRange("0-255");
-        infoBuilder.getColorInfo().setColorNormalized(false);
-        infoBuilder.getColorInfo().setColorDescription("UNKNOWN");
+        metadata.getColorInfo().setColorFormat(ColorFormat.RGB);
+        metadata.getColorInfo().setColorRange("0-255");
+        metadata.getColorInfo().setColorNormalized(false);
+        metadata.getColorInfo().setColorDescription("UNKNOWN");
 
-        // Convert string path to NIO Path
-        Path nioOutputPath = PrintrFileUtils.resolvePath(outputFilePath);
+        // The print's .printr file under printr/
+        Path printrFile = PrintrFileUtils.resolvePath(printrName);
 
         // If the output already exists, nothing is written and no error is raised. The MTL and
         // texture loading above has already happened by this point.
-        if (Files.exists(nioOutputPath)) {
+        if (Files.exists(printrFile)) {
             return;
         }
 
         try (PrintrWriter writer = new PrintrWriter(
-                nioOutputPath,
+                printrFile,
                 SupportedFileType.OBJ,
                 1.0f,
                 1.0f,
@@ -136,10 +136,10 @@ public class ObjConverter implements FileConverter {
         )) {
             if (hasFaces) {
                 // Convert as mesh with faces
-                convertMesh(inputFile, writer, materialTextures, shouldSwapYAndZ, shouldInvertZ, infoBuilder);
+                convertMesh(inputFile, writer, materialTextures, shouldSwapYAndZ, shouldInvertZ, metadata);
             } else {
                 // Convert as point cloud only
-                convertPointCloud(inputFile, writer, shouldSwapYAndZ, shouldInvertZ, infoBuilder);
+                convertPointCloud(inputFile, writer, shouldSwapYAndZ, shouldInvertZ, metadata);
             }
         }
     }
@@ -153,7 +153,7 @@ public class ObjConverter implements FileConverter {
                                Map<String, BufferedImage> materialTextures,
                                boolean swapYAndZ,
                                boolean invertZ,
-                               PrintrMetadata infoBuilder) throws IOException {
+                               PrintrMetadata metadata) throws IOException {
         List<float[]> positions = new ArrayList<>();
         List<float[]> texCoords = new ArrayList<>();
         List<float[]> normals = new ArrayList<>();
@@ -398,28 +398,28 @@ public class ObjConverter implements FileConverter {
             return;
         }
 
-        infoBuilder.setPointCount(faceCount);
-        infoBuilder.setHasNormals(!normals.isEmpty());
-        infoBuilder.setHasTexCoords(!texCoords.isEmpty());
+        metadata.setPointCount(faceCount);
+        metadata.setHasNormals(!normals.isEmpty());
+        metadata.setHasTexCoords(!texCoords.isEmpty());
 
         // Any loaded texture marks the model "Mixed", even if no face used that material.
         if (!materialTextures.isEmpty()) {
-            infoBuilder.getColorInfo().setColorDescription("Mixed");
-            infoBuilder.getColorInfo().setColorNormalized(false);
+            metadata.getColorInfo().setColorDescription("Mixed");
+            metadata.getColorInfo().setColorNormalized(false);
         } else {
             if (firstColor != null) {
                 // This uses the 0-1 scale with two decimals. A file without vertex colors gives
                 // "R:0.80, G:0.80, B:0.80, A:1.00".
-                infoBuilder.getColorInfo().setColorDescription(String.format("R:%.2f, G:%.2f, B:%.2f, A:%.2f",
+                metadata.getColorInfo().setColorDescription(String.format("R:%.2f, G:%.2f, B:%.2f, A:%.2f",
                         firstColor[0], firstColor[1], firstColor[2],
                         firstColor.length > 3 ? firstColor[3] : 1.0f));
             } else {
-                infoBuilder.getColorInfo().setColorDescription("UNKNOWN");
+                metadata.getColorInfo().setColorDescription("UNKNOWN");
             }
-            infoBuilder.getColorInfo().setColorNormalized(allGrayscale);
+            metadata.getColorInfo().setColorNormalized(allGrayscale);
         }
 
-        writer.writeHeader(infoBuilder);
+        writer.writeHeader(metadata);
     }
 
     /**
@@ -431,7 +431,7 @@ public class ObjConverter implements FileConverter {
                                PrintrWriter writer,
                                boolean swapYAndZ,
                                boolean invertZ,
-                               PrintrMetadata infoBuilder) throws IOException {
+                               PrintrMetadata metadata) throws IOException {
         List<float[]> vertices = new ArrayList<>();
         List<float[]> colors = new ArrayList<>();
         List<float[]> normals = new ArrayList<>();
@@ -507,11 +507,11 @@ public class ObjConverter implements FileConverter {
             writer.writePoint(v2, color2, normal);
         }
 
-        infoBuilder.setPointCount(vertexCount);
-        infoBuilder.setHasNormals(!normals.isEmpty());
-        infoBuilder.setHasTexCoords(false);
+        metadata.setPointCount(vertexCount);
+        metadata.setHasNormals(!normals.isEmpty());
+        metadata.setHasTexCoords(false);
 
-        writer.writeHeader(infoBuilder);
+        writer.writeHeader(metadata);
     }
 
     /**
