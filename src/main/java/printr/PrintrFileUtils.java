@@ -29,7 +29,7 @@ public class PrintrFileUtils {
 
 
     /**
-     * Write a converted PrintData to a new .printr file.
+     * Write a converted BlockMap into a .printr file, after its raw section.
      *
      * @param outPrintrPath The destination .printr file path.
      * @param convertedData The converted print data.
@@ -40,10 +40,9 @@ public class PrintrFileUtils {
                              ConvertedHeader header) {
         try (PrintrWriter w = PrintrWriter.open(outPrintrPath)) {
             w.writeHeader(chunkCount, header);
-            for (Map.Entry e : convertedData.getEntries().entrySet()) {
-                // Keys are packed positions stored as Long; BlockMap.unpackPos reverses the
-                // packing.
-                long packed = (Long) e.getKey();
+            for (Map.Entry<Long, BlockMap.Block> e : convertedData.getEntries().entrySet()) {
+                // Keys are packed positions; BlockMap.unpackPos reverses the packing.
+                long packed = e.getKey();
                 w.writeEntry(
                         BlockMap.unpackPos(packed),
                         convertedData.getBlockId(packed),
@@ -87,15 +86,15 @@ public class PrintrFileUtils {
         int sizeY = BoundsUtils.getSizeY(originalBox);
         int sizeZ = BoundsUtils.getSizeZ(originalBox);
 
-        // Step 1: Compute the centroid of the ZeroBox
+        // Compute the centroid of the ZeroBox
         class_2338 centroid = BoundsUtils.centroid(originalBox);
         PrintrMod.LOGGER.info("DEBUG: ZeroBox centroid: " + centroid.toString());
 
-        // Step 2: Compute the correct placement position by offsetting from the given position
+        // Compute the correct placement position by offsetting from the given position
         class_2338 placementPos = position.method_10059(centroid);
         PrintrMod.LOGGER.info("DEBUG: Computed placementPos: " + placementPos.toString());
 
-        // Step 3: Construct a new BlockBox preserving the original dimensions, but at the placement position
+        // Construct a new BlockBox preserving the original dimensions, but at the placement position
         class_3341 transformedBox = new class_3341(
                 placementPos.method_10263(), placementPos.method_10264(), placementPos.method_10260(),
                 placementPos.method_10263() + sizeX - 1, placementPos.method_10264() + sizeY - 1, placementPos.method_10260() + sizeZ - 1
