@@ -67,30 +67,30 @@ public class PrintrReader implements AutoCloseable {
     private int convPointsRead = 0;
 
     // ------------------------------------------------------------------------
-    // If we want to skip reading the raw chunk pointData.
-    private final boolean readRaw;
+    // Whether the raw chunks are skipped, so the later sections are parsed at once.
+    private final boolean skipRaw;
 
     // Scan file info block
     private ScanFileInfo scanFileInfo;
     private long scanFileEnd = -1;  // position after SFEND marker (= true end of "header")
 
     // ------------------------------------------------------------------------
-    public PrintrReader(Path filePath, boolean readRaw) throws IOException {
-        this(filePath, readRaw, false);
+    public PrintrReader(Path filePath, boolean skipRaw) throws IOException {
+        this(filePath, skipRaw, false);
     }
 
     /**
-     * With readRaw true, the raw payloads are skipped and the later sections are parsed at once,
+     * With skipRaw true, the raw payloads are skipped and the later sections are parsed at once,
      * which makes converted points readable. With false, the reader stops at the raw chunk list,
      * and the later sections are parsed only after the last raw chunk is consumed.
      */
-    public PrintrReader(Path filePath, boolean readRaw, boolean allowWrite) throws IOException {
+    public PrintrReader(Path filePath, boolean skipRaw, boolean allowWrite) throws IOException {
         // "rw" is needed only for truncate(), since setLength fails on a read-only file.
         file = new RandomAccessFile(filePath.toFile(), allowWrite ? "rw" : "r");
-        this.readRaw = readRaw;
+        this.skipRaw = skipRaw;
         readRawHeader();
 
-        if (readRaw) {
+        if (skipRaw) {
             skipRawChunks();
             readScanFileInfo();
             readConvertedHeader();
@@ -102,15 +102,15 @@ public class PrintrReader implements AutoCloseable {
 
     // Returns the bounding box stored in the converted section:
     public static class_3341 readBox(Path file) {
-        // readRaw is true so the converted header gets parsed. Any IOException, including a
+        // skipRaw is true so the converted header gets parsed. Any IOException, including a
         // missing converted section, prints a trace and returns null.
         try (PrintrReader reader = new PrintrReader(file,true)){
-            // 1) Check if there's a converted section:
+            // Check if there's a converted section:
             if (!reader.hasConverted) {
                 throw new IOException("No converted section");
             }
 
-            // 2) The converted section gave us an AABB in 'convertedHeader'
+            // The converted section gave us an AABB in 'convertedHeader'
             //    (convMinX, convMinY, ...) => convert to a BlockBox
             return new class_3341(
                     reader.getConvMinX(), reader.getConvMinY(), reader.getConvMinZ(),
@@ -124,7 +124,7 @@ public class PrintrReader implements AutoCloseable {
     }
 
     // -------------------------------------------------------------------------
-    // (A) Read raw header
+    // Read raw header
     // -------------------------------------------------------------------------
     private void readRawHeader() throws IOException {
         byte[] magicBuf = new byte[4];
@@ -137,12 +137,10 @@ public class PrintrReader implements AutoCloseable {
         // The version and placement name are read only to advance the pointer; neither is checked.
         int version = file.readInt();              // 4
         String placementName = file.readUTF();     // name (not needed here)
-        float scale = file.readFloat();          // 4
-        float density = file.readFloat();        // 4
+        this.scale = file.readFloat();           // 4
+        this.density = file.readFloat();         // 4
         String scanTypeName = file.readUTF();
 
-        this.scale = scale;
-        this.density = density;
         // An unknown name throws IllegalArgumentException, which is not an IOException, unlike the
         // info block below, where unknown names fall back to UNKNOWN.
         this.scanType = ScanType.valueOf(scanTypeName);
@@ -170,8 +168,8 @@ public class PrintrReader implements AutoCloseable {
     }
 
     // ------------------------------------------------------------------------
-// (B2) INFO block
-// ------------------------------------------------------------------------
+    // INFO block
+    // ------------------------------------------------------------------------
 
     private void readScanFileInfo() throws IOException {
         // If we're at or beyond EOF => no INFO => fallback
@@ -265,9 +263,7 @@ public class PrintrReader implements AutoCloseable {
             info.addEntry(new ScanEntry(entryName, entryDesc, entryRequired));
         }
 
-        // -----------------------------------------------------
-        // HERE: read "SFEND" right after the metadata entries
-        // -----------------------------------------------------
+        // "SFEND" comes right after the metadata entries
         byte[] endMarker = new byte[5];
         file.readFully(endMarker);
         String endMarkerStr = new String(endMarker, StandardCharsets.US_ASCII);
@@ -288,7 +284,7 @@ public class PrintrReader implements AutoCloseable {
     }
 
     // -------------------------------------------------------------------------
-    // (B) Read chunk headers
+    // Read chunk headers
     // -------------------------------------------------------------------------
     private void readChunkHeader() throws IOException {
         // Without a chunk list, the raw section ends where its tag would start.
@@ -325,7 +321,7 @@ public class PrintrReader implements AutoCloseable {
     }
 
     // -------------------------------------------------------------------------
-    // (C) Skipping raw chunk pointData
+    // Skipping raw chunk data
     // -------------------------------------------------------------------------
     private void skipRawChunks() throws IOException {
         // Possibly read CHNK to find out how many chunks
@@ -362,7 +358,7 @@ public class PrintrReader implements AutoCloseable {
     }
 
     // -------------------------------------------------------------------------
-    // (D) Reading raw points or triangles
+    // Reading raw points or triangles
     // -------------------------------------------------------------------------
     /**
      * Check if there are more points/triangles to read.
@@ -503,7 +499,7 @@ public class PrintrReader implements AutoCloseable {
     }
 
     // -------------------------------------------------------------------------
-    // (E) Converted header/chunks
+    // Converted header/chunks
     // -------------------------------------------------------------------------
     private void readConvertedHeader() throws IOException {
         // If we're at or beyond EOF => no converted => done
