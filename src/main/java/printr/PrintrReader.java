@@ -249,18 +249,18 @@ public class PrintrReader implements AutoCloseable {
         } catch (IllegalArgumentException e) {
             info.colorSettings.setFormat(ColorFormat.UNKNOWN);
         }
-        info.colorSettings.setPalette(file.readUTF());
-        info.colorSettings.setDithered(file.readBoolean());
+        info.colorSettings.setRange(file.readUTF());
+        info.colorSettings.setNormalized(file.readBoolean());
         info.colorSettings.srgb = file.readBoolean();
-        info.colorSettings.setSource(file.readUTF());
+        info.colorSettings.setDescription(file.readUTF());
 
         // metadata entries
         int numEntries = file.readInt();
         for (int i = 0; i < numEntries; i++) {
             String entryName = file.readUTF();
             String entryDesc = file.readUTF();
-            boolean entryRequired = file.readBoolean();
-            info.addEntry(new ScanEntry(entryName, entryDesc, entryRequired));
+            boolean entryExists = file.readBoolean();
+            info.addEntry(new ScanEntry(entryName, entryDesc, entryExists));
         }
 
         // "SFEND" comes right after the metadata entries

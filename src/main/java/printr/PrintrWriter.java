@@ -179,7 +179,7 @@ public class PrintrWriter implements AutoCloseable {
         if (mtl != null) {
             out.writeUTF(mtl.name());
             out.writeUTF(mtl.description());
-            out.writeBoolean(mtl.required());
+            out.writeBoolean(mtl.exists());
         }
         out.writeBytes("SFEND");
     }

@@ -42,18 +42,18 @@ public class ScanFileInfo {
 
     public static class ColorSettings {
         private ColorFormat format;
-        private String palette;
-        private boolean dithered;
+        private String range;
+        private boolean normalized;
         public boolean srgb;
-        private String source;
+        private String description;
 
         public ColorFormat getFormat() { return format; }
         public void setFormat(ColorFormat format) { this.format = format; }
-        public String getPalette() { return palette; }
-        public void setPalette(String palette) { this.palette = palette; }
-        public boolean isDithered() { return dithered; }
-        public void setDithered(boolean dithered) { this.dithered = dithered; }
-        public String getSource() { return source; }
-        public void setSource(String source) { this.source = source; }
+        public String getRange() { return range; }
+        public void setRange(String range) { this.range = range; }
+        public boolean isNormalized() { return normalized; }
+        public void setNormalized(boolean normalized) { this.normalized = normalized; }
+        public String getDescription() { return description; }
+        public void setDescription(String description) { this.description = description; }
     }
 }

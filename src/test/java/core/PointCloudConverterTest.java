@@ -105,8 +105,8 @@ class PointCloudConverterTest {
         assertEquals(ScanType.POINTS, info.getScanType());
         assertEquals(Set.of(ScanFlag.SwapYAndZ, ScanFlag.InvertZ), info.getFlags());
         assertEquals(ColorFormat.RGB, info.colorSettings.getFormat());
-        assertEquals("0-255", info.colorSettings.getPalette());
-        assertEquals("R:1.00, G:0.00, B:0.00, A:1.00", info.colorSettings.getSource());
+        assertEquals("0-255", info.colorSettings.getRange());
+        assertEquals("R:1.00, G:0.00, B:0.00, A:1.00", info.colorSettings.getDescription());
     }
 
     @Test
@@ -135,8 +135,8 @@ class PointCloudConverterTest {
         assertEquals(SupportedFileType.LAZ, info.getFileType());
         assertTrue(info.isCompressed);
         assertEquals(Set.of(ScanFlag.SwapYAndZ, ScanFlag.InvertZ), info.getFlags());
-        assertEquals("0-65535", info.colorSettings.getPalette());
-        assertEquals("NotUniform", info.colorSettings.getSource());
+        assertEquals("0-65535", info.colorSettings.getRange());
+        assertEquals("NotUniform", info.colorSettings.getDescription());
         assertEquals(0.8, handler.getProgress());
 
     }
@@ -188,10 +188,10 @@ class PointCloudConverterTest {
         assertPoint(points.get(1), 1, 3, -2, 255, 0, 7);
         // The last three columns are the colour, whatever stands between them and the position.
         assertPoint(points.get(2), 1, 3, -2, 4, 7, 8);
-        assertFalse(info("c").colorSettings.isDithered());
+        assertFalse(info("c").colorSettings.isNormalized());
 
         new PtsFileConverter().convert(scan("g.pts", "2\n1 2 3 128 128 129\n1 2 3 10 10 10\n"), "g", p -> {});
-        assertTrue(info("g").colorSettings.isDithered(), "all grey sets the grey flag");
+        assertTrue(info("g").colorSettings.isNormalized(), "all grey sets the grey flag");
     }
 
     @Test

@@ -104,8 +104,8 @@ class ObjConverterTest {
         colour(tris.get(2).third, 10, 20, 30);
 
         ScanFileInfo info = info(path);
-        assertEquals("Mixed", info.colorSettings.getSource());
-        assertFalse(info.colorSettings.isDithered());
+        assertEquals("Mixed", info.colorSettings.getDescription());
+        assertFalse(info.colorSettings.isNormalized());
         assertEquals(List.of(new ScanEntry("m.mtl", ".mtl", true)), info.getEntries());
         assertTrue(info.getFlags().contains(ScanFlag.HasTexCoords));
     }
@@ -169,12 +169,12 @@ class ObjConverterTest {
     @Test
     void greyFlagAndDescriptionComeFromVertexColours() throws IOException {
         ScanFileInfo grey = info(convert("grey", "v 0 0 0 0.5 0.5 0.5\nv 1 0 0\nv 0 1 0 0.2 0.2 0.2\nf 1 2 3\n"));
-        assertTrue(grey.colorSettings.isDithered());
-        assertEquals("R:0.50, G:0.50, B:0.50, A:1.00", grey.colorSettings.getSource());
+        assertTrue(grey.colorSettings.isNormalized());
+        assertEquals("R:0.50, G:0.50, B:0.50, A:1.00", grey.colorSettings.getDescription());
 
         ScanFileInfo coloured = info(convert("colour", MESH + "f 4 1 2\n"));
-        assertFalse(coloured.colorSettings.isDithered());
-        assertEquals("R:1.00, G:0.00, B:0.00, A:1.00", coloured.colorSettings.getSource());
+        assertFalse(coloured.colorSettings.isNormalized());
+        assertEquals("R:1.00, G:0.00, B:0.00, A:1.00", coloured.colorSettings.getDescription());
     }
 
     @Test
